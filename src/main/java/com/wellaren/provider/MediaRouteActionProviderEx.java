@@ -1,5 +1,6 @@
 package com.wellaren.provider;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
@@ -16,8 +17,8 @@ import androidx.mediarouter.app.MediaRouteButton;
  */
 public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
 
-    protected MediaRouteActionProviderEx() {
-        super(null);
+    public MediaRouteActionProviderEx(Context context) {
+        super(context);
     }
 
     /**

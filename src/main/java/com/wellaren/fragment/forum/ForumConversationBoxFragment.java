@@ -38,16 +38,16 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.core.api.ForumApi;
+import app.core.api.ForumClient;
 import app.core.data.forum.ForumConversation;
 import app.core.data.forum.ForumConversationList;
 import app.core.data.forum.ForumModule;
-import app.core.ui.BackgroundTask;
-import app.core.ui.MenuItemTinter;
-import app.core.util.ColorHelper;
-import app.core.util.DateHelper;
-import app.core.util.DisplayUtils;
-import app.core.util.Logger;
+import app.core.helper.DateFormatter;
+import app.core.helper.DisplayUtil;
+import app.core.helper.ErrorReporter;
+import app.core.helper.ThemeColorHelper;
+import app.core.util.BackgroundTask;
+import app.core.util.MenuItemTinter;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				progressbar.startAnimation(fadeOut);
 			}
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			ProgressBar progressbar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressbar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -228,10 +228,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					holder.time.setVisibility(View.VISIBLE);
 					// Today's conversations show only the time, and older ones show the date, both
 					// in the device time zone.
-					if (DateHelper.isSameDay(conversation.lastUpdateTime, new Date())) {
-						holder.time.setText(DateHelper.formatTime(appContext, conversation.lastUpdateTime, TimeZone.getDefault()));
+					if (DateFormatter.isSameDay(conversation.lastUpdateTime, new Date())) {
+						holder.time.setText(DateFormatter.formatTime(appContext, conversation.lastUpdateTime, TimeZone.getDefault()));
 					} else {
-						holder.time.setText(DateHelper.formatDate(appContext, conversation.lastUpdateTime, TimeZone.getDefault()));
+						holder.time.setText(DateFormatter.formatDate(appContext, conversation.lastUpdateTime, TimeZone.getDefault()));
 					}
 				} else {
 					// A conversation with no update time gets empty text rather than GONE.
@@ -260,13 +260,13 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 
 			} catch (Exception ex) {
-				Logger.log(ex);
+				ErrorReporter.reportException(ex);
 			}
 			return convertView;
 		}
 	}
 
-	public class ConversationLoadTask extends BackgroundTask<Void, Void, ForumApi.Result<ForumConversationList>> {
+	public class ConversationLoadTask extends BackgroundTask<Void, Void, ForumClient.Result<ForumConversationList>> {
 
 		@Override
 		public void onPreExecute() {
@@ -275,7 +275,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 
 		@Override
-		public ForumApi.Result<ForumConversationList> doInBackground(Void... args) {
+		public ForumClient.Result<ForumConversationList> doInBackground(Void... args) {
 			try {
 				// The first request asks for start 0 because page begins at -1. Page is only
 				// incremented on success, so after a failed load the next attempt asks for the
@@ -283,7 +283,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				int start = page + 1;
 				return appContext.forumManager.getConversations(moduleId, start, pageSize);
 			} catch (Exception ex) {
-				Logger.log(ex);
+				ErrorReporter.reportException(ex);
 			}
 			return null;
 		}
@@ -293,7 +293,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 
 		@Override
-		public void onPostExecute(ForumApi.Result<ForumConversationList> result) {
+		public void onPostExecute(ForumClient.Result<ForumConversationList> result) {
 			// The task can finish after the fragment is detached. Touching views or calling
 			// getString then would fail, so all UI work is skipped.
 			if (isAdded()) {
@@ -386,9 +386,9 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			MenuItem newConversationItem = menu.findItem(R.id.menu_new_conversation);
-			// Icons get a white tint only when the action bar colour parses to exactly white, and
-			// grey600 for every other colour.
-			if (ColorHelper.parseColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+			// Icons are tinted white when the action bar's foreground colour is white, otherwise grey,
+			// so they contrast with the bar.
+			if (ThemeColorHelper.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuItemTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 
@@ -402,7 +402,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				MenuItemTinter.tint(appContext, newConversationItem, R.color.grey600);
 			}
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Set margin top to actionbar height
 			View header = new View(getActivity());
-			int maring = DisplayUtils.dpToPx(appContext, 2);
+			int maring = DisplayUtil.dpToPx(appContext, 2);
 			header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarHeight() + maring));
 			header.setMinimumHeight(getActionBarHeight());
 			// A clickable header handles its own taps instead of passing them to onItemClick.
@@ -505,7 +505,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				loadTask.execute();
 			}
 		} catch (Exception ex) {
-			Logger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -547,15 +547,15 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 			break;
 		case R.id.menu_new_conversation:
-			if (!module.isSignedIn()) {
+			if (!module.isLoggedIn()) {
 				// start sign in activity
 				Intent intent = new Intent(appContext, ForumSignInActivity.class);
 				intent.putExtra("ARG_MODULE_ID", moduleId);
-				appContext.startActivity(intent);
+				startActivity(intent);
 			} else {
 				Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
 				intent.putExtra("ARG_MODULE_ID", moduleId);
-				getActivity().startActivityForResult(intent, 8);
+				startActivityForResult(intent, 8);
 			}
 			break;
 
@@ -611,7 +611,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		// Row 0 is the spacer header, so list positions are shifted by one against adapter
 		// positions.
 		ForumConversation conversation = adapter.getItem(position - 1);
-		appContext.forumSession.currentConversation = conversation;
+		appContext.forumState.currentConversation = conversation;
 		listener.onConversationSelected(moduleId, conversation.conversationId);
 	}
 

@@ -43,9 +43,9 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.view.MultiSwipeRefreshLayout;
-import com.wellaren.view.observablescrollview.ObservableListView;
-import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.wellaren.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.daily.abrajmgf.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
@@ -192,7 +192,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     if (!forumModule.isLoggedIn()) {
                         Intent intent = new Intent(appContext, ForumSignInActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(intent);
+                        startActivity(intent);
                         return;
                     }
                     Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
@@ -369,7 +369,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
 
             if (item.getItemId() == R.id.menu_share) {
-                shareTopic(info.position);
+                shareTopic(info.position - hasHeader);
                 return true;
             }
             if (item.getItemId() == R.id.menu_jump_to_original_post) {
@@ -407,7 +407,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            ForumListItem topic = adapter.getItem(info.position);
+            ForumListItem topic = adapter.getItem(info.position - hasHeader);
             if (topic.title != null) {
                 menu.setHeaderTitle(topic.title);
             }
@@ -530,7 +530,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 if (!forumModule.isLoggedIn()) {
                     Intent intent = new Intent(appContext, ForumSignInActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
-                    appContext.startActivity(intent);
+                    startActivity(intent);
                     break;
                 }
                 Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
@@ -569,7 +569,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        startActivity(intent);
 
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
             searchMenuItem.collapseActionView();
@@ -1257,9 +1257,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         }
     }
 
+    // position is the list position, which counts the header; the adapter index is position -
+    // hasHeader.
     public final void toggleSubscribe(int position) {
         try {
-            ForumListItem topic = adapter.getItem(position);
+            ForumListItem topic = adapter.getItem(position - hasHeader);
             if (topic.isSubscribed) {
                 // The row icon is switched at once to the state the request is about to set. If
                 // the row is off-screen, getChildViewAt returns null, the exception is reported,
@@ -1271,7 +1273,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 subscribeImg.setVisibility(View.VISIBLE);
             }
 
-            new SubscribeTask(position).execute();
+            new SubscribeTask(position - hasHeader).execute();
 
         } catch (Exception ex) {
             ErrorReporter.reportException(ex);

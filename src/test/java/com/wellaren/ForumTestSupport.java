@@ -1,0 +1,77 @@
+package com.wellaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.daily.abrajmgf.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.forum.ForumTopicFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.ForumServer;
+
+/**
+ * Starts the stand-in forum server at the settings' address for each test, and waits for the
+ * app's background work.
+ */
+public abstract class ForumTestSupport {
+    public ForumServer server;
+    public ApplicationContext app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        server = new ForumServer(Uri.parse(app.getString(R.string.forum_server_url)).getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    public void signIn(String user) throws Exception {
+        app.credentials.save(app.forumManager.module, (String) app.forumManager.signIn(1, user, user + "-pass").data.get("token"), "");
+    }
+
+    public static MainActivity startMain() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        topicList(activity);
+        return activity;
+    }
+
+    /**
+     * The activity's topic list, once its load has finished.
+     */
+    public static ForumTopicFragment topicList(FragmentActivity activity) throws InterruptedException {
+        final ForumTopicFragment[] list = new ForumTopicFragment[1];
+        idleUntil(() -> {
+            Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            list[0] = (ForumTopicFragment) (content instanceof ForumTopicFragment ? content
+                    : content.getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame));
+            return list[0] != null && list[0].topicLoader != null && list[0].topicLoader.getStatus() == android.os.AsyncTask.Status.FINISHED;
+        });
+        return list[0];
+    }
+}
