@@ -3,21 +3,28 @@ package com.wellaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.daily.abrajmgf.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.forum.ForumConversationBoxFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
+
+import app.core.data.forum.ForumListItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ForumServer;
@@ -55,6 +62,39 @@ public abstract class ForumTestSupport {
         app.credentials.save(app.forumManager.module, (String) app.forumManager.signIn(1, user, user + "-pass").data.get("token"), "");
     }
 
+    public static List<String> titles(ForumTopicFragment list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; list.adapter != null && i < list.adapter.getCount(); i++) {
+            ForumListItem item = list.adapter.getItem(i);
+            titles.add(item.type == ForumListItem.ItemType.Forum ? item.forumName : item.title);
+        }
+        return titles;
+    }
+
+    /**
+     * Chooses one of MainActivity's menu items, and gives back the topic list it shows.
+     */
+    public static ForumTopicFragment show(MainActivity activity, int itemId) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(itemId);
+        return topicList(activity);
+    }
+
+    /**
+     * Lists that the activity creates from now on load pages of the given size.
+     */
+    public static void smallPages(FragmentActivity activity, final int size) {
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle savedInstanceState) {
+                if (fragment instanceof ForumTopicFragment) {
+                    ((ForumTopicFragment) fragment).pageSize = size;
+                } else if (fragment instanceof ForumConversationBoxFragment) {
+                    ((ForumConversationBoxFragment) fragment).pageSize = size;
+                }
+            }
+        }, true);
+    }
+
     public static MainActivity startMain() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         topicList(activity);
@@ -65,6 +105,7 @@ public abstract class ForumTestSupport {
      * The activity's topic list, once its load has finished.
      */
     public static ForumTopicFragment topicList(FragmentActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         final ForumTopicFragment[] list = new ForumTopicFragment[1];
         idleUntil(() -> {
             Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
