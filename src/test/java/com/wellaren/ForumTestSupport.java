@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.ForumServer;
@@ -58,8 +59,13 @@ public abstract class ForumTestSupport {
         }
     }
 
+    /**
+     * Leaves a stored session, as sign-in does, for the app to resume at its start.
+     */
     public void signIn(String user) throws Exception {
-        app.credentials.save(app.forumManager.module, (String) app.forumManager.signIn(1, user, user + "-pass").data.get("token"), "");
+        Map<String, Object> session = app.forumManager.signIn(1, user, user + "-pass").data;
+        app.credentials.save(app.forumManager.module, (String) session.get("token"), (String) session.get("secret"));
+        app.forumManager.client.token = "";
     }
 
     public static List<String> titles(ForumTopicFragment list) {

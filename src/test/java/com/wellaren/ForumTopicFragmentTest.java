@@ -224,8 +224,13 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
         list.onUpOrCancelMotionEvent(ScrollState.UP);
         assertTrue(list.fab.isHidden());
         assertFalse(activity.isToolbarShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(activity.toolbar.getTranslationY() < 0);
+        assertTrue(activity.findViewById(R.id.app_bar).getTranslationY() < 0);
         list.onUpOrCancelMotionEvent(ScrollState.DOWN);
         assertFalse(list.fab.isHidden());
         assertTrue(activity.isToolbarShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, activity.findViewById(R.id.app_bar).getTranslationY(), 0);
     }
 }
