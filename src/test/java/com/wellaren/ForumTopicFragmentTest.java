@@ -38,6 +38,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTopicFragmentTest extends ForumTestSupport {
 
+    /**
+     * Alice's subscribed forum Off-topic, opened from the Subscribed list.
+     */
+    static ForumTopicFragment offTopic(MainActivity activity) throws InterruptedException {
+        show(activity, R.id.menu_subscribed).listView.performItemClick(null, 2, 0);
+        return topicList(activity);
+    }
+
     View row(ForumTopicFragment list, int index) {
         return list.adapter.getView(index, null, list.listView);
     }
@@ -144,8 +152,7 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
     public void newTopicFromTheFloatingButton() throws Exception {
         signIn("alice");
         MainActivity activity = startMain();
-        show(activity, R.id.menu_subscribed).listView.performItemClick(null, 2, 0);
-        ForumTopicFragment list = topicList(activity);
+        ForumTopicFragment list = offTopic(activity);
         assertEquals(View.VISIBLE, list.fab.getVisibility());
         // A guest is sent to sign in; a refused sign-in stays with the server's message.
         list.forumModule.currentUser = null;
@@ -219,8 +226,7 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
     public void scrollingUpHidesTheButtonAndBarsAndDownShowsThem() throws Exception {
         signIn("alice");
         MainActivity activity = startMain();
-        show(activity, R.id.menu_subscribed).listView.performItemClick(null, 2, 0);
-        ForumTopicFragment list = topicList(activity);
+        ForumTopicFragment list = offTopic(activity);
         list.onUpOrCancelMotionEvent(ScrollState.UP);
         assertTrue(list.fab.isHidden());
         assertFalse(activity.isToolbarShown());
