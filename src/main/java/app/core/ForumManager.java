@@ -147,7 +147,7 @@ public class ForumManager {
     }
 
     public ForumClient.ActionResult newTopic(long moduleId, String forumId, String subject, String body) throws XmlRpcException {
-        return client.action("new_topic", orEmpty(forumId), subject, body);
+        return client.action("new_topic", forumId, subject, body);
     }
 
     public Forum getForum(long moduleId, String forumId) {
