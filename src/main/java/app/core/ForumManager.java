@@ -71,6 +71,7 @@ public class ForumManager {
         if (result.success) {
             client.token = (String) result.data.get("token");
         }
+        clearSubscribedTopics(moduleId);
         return result;
     }
 
@@ -82,7 +83,8 @@ public class ForumManager {
     }
 
     /**
-     * The whole list is fetched once and kept until clearSubscribedTopics.
+     * The whole list is fetched once and kept until clearSubscribedTopics, which a sign-in and a
+     * subscription change also call.
      */
     public List<Topic> getSubscribedTopics(long moduleId, int page, int size) throws XmlRpcException {
         ForumModule module = getModule(moduleId);
@@ -139,10 +141,12 @@ public class ForumManager {
     }
 
     public ForumClient.ActionResult subscribeTopic(long moduleId, String topicId) throws XmlRpcException {
+        clearSubscribedTopics(moduleId);
         return client.action("subscribe_topic", topicId);
     }
 
     public ForumClient.ActionResult unsubscribeTopic(long moduleId, String topicId) throws XmlRpcException {
+        clearSubscribedTopics(moduleId);
         return client.action("unsubscribe_topic", topicId);
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.daily.abrajmgf.R;
@@ -16,6 +17,8 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.fragment.forum.ForumConversationBoxFragment;
+
+import app.core.config.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +64,14 @@ public class ForumConversationBoxFragmentTest extends ForumTestSupport {
         assertEquals(null, text(untitled, R.id.conversationtitle));
         assertEquals("9", text(untitled, R.id.conversationauthor));
         assertTrue(text(untitled, R.id.conversationtime).contains("/"));
-        // Refresh starts again from the first page.
+        // Refresh starts again from the first page, with the footer back, and paging goes on.
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals(0, box.adapter.getCount());
+        assertEquals(1, box.listView.getFooterViewsCount());
         box(activity);
-        assertEquals(0, box.page);
-        assertEquals(2, box.adapter.getCount());
+        shadowOf(box.listView).getOnScrollListener().onScroll(box.listView, 0, 4, 4);
+        idleUntil(() -> !box.hasMore && box.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, box.adapter.getCount());
     }
 
     @Test
@@ -77,6 +82,17 @@ public class ForumConversationBoxFragmentTest extends ForumTestSupport {
         assertEquals("Sign in to read your messages", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, box.emptyView.getVisibility());
         assertEquals(View.GONE, box.listView.getVisibility());
+    }
+
+    @Test
+    public void theUpArrowLeadsBackToTheLatestTopics() throws Exception {
+        MainActivity activity = startMain();
+        shadowOf(activity).clickMenuItem(R.id.menu_messages);
+        box(activity);
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(AppConstants.DisplayMode.Timeline, topicList(activity).displayMode);
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test

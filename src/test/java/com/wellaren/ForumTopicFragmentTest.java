@@ -20,7 +20,6 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumNewTopicActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
-import com.wellaren.fragment.forum.ForumBrowseFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
 import app.core.config.AppConstants;
@@ -44,6 +43,14 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
     static ForumTopicFragment offTopic(MainActivity activity) throws InterruptedException {
         show(activity, R.id.menu_subscribed).listView.performItemClick(null, 2, 0);
         return topicList(activity);
+    }
+
+    /**
+     * The forum list pane beside the topic list.
+     */
+    static android.widget.ListView pane(ForumTopicFragment list) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (android.widget.ListView) list.getParentFragment().getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame).getView();
     }
 
     View row(ForumTopicFragment list, int index) {
@@ -110,9 +117,7 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
         assertEquals(Arrays.asList("Help", "Off-topic", "App crashes on start", "Favourite books"), titles(list));
         // Help has sub-forums: they are listed beside the topics.
         list.listView.performItemClick(null, 1, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ForumBrowseFragment browse = (ForumBrowseFragment) list.getParentFragment().getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame);
-        android.widget.ListView forums = (android.widget.ListView) browse.getView();
+        android.widget.ListView forums = pane(list);
         assertEquals(Arrays.asList("Android help", "Desktop help"), Arrays.asList(forums.getItemAtPosition(0), forums.getItemAtPosition(1)));
         // Android help is a leaf: its topics, the announcement and the stickies first.
         forums.performItemClick(null, 0, 0);
@@ -146,6 +151,34 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
         list.adapter.remove(list.adapter.getItem(0));
         list.onRefresh();
         assertEquals(Arrays.asList("Hello from Alice", "Bob says hi", "App crashes on start", "Read this before posting", "Forum rules"), titles(topicList(activity)));
+        // Paging goes on after the reload.
+        assertEquals(1, list.listView.getFooterViewsCount());
+        scroll.onScroll(list.listView, 3, 4, 7);
+        assertEquals(10, topicList(activity).adapter.getCount());
+    }
+
+    @Test
+    public void aGuestBrowsesTheForumTreeAndSignsIn() throws Exception {
+        MainActivity activity = startMain();
+        assertEquals(0, titles(show(activity, R.id.menu_subscribed)).size());
+        android.widget.ListView forums = pane(show(activity, R.id.menu_forums));
+        assertEquals(Arrays.asList("Community", "Off-topic"), Arrays.asList(forums.getItemAtPosition(0), forums.getItemAtPosition(1)));
+        // Community is a category: its child forums are listed, and Introductions opens its topics.
+        forums.performItemClick(null, 0, 0);
+        forums = pane(topicList(activity));
+        assertEquals(Arrays.asList("Introductions", "Help"), Arrays.asList(forums.getItemAtPosition(0), forums.getItemAtPosition(1)));
+        forums.performItemClick(null, 0, 0);
+        ForumTopicFragment list = topicList(activity);
+        assertEquals(AppConstants.DisplayMode.Browse, list.displayMode);
+        assertEquals(Arrays.asList("Hello from Alice", "Bob says hi"), titles(list));
+        list.fab.performClick();
+        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        signIn.fields[0].setText("alice");
+        signIn.fields[1].setText("alice-pass");
+        signIn.findViewById(R.id.send).performClick();
+        idleUntil(signIn::isFinishing);
+        // The guest's empty Subscribed list was dropped at sign-in.
+        assertEquals(Arrays.asList("Help", "Off-topic", "App crashes on start", "Favourite books"), titles(show(activity, R.id.menu_subscribed)));
     }
 
     @Test
@@ -192,25 +225,37 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
     public void longPressSubscribesAndSharesThePressedTopic() throws Exception {
         signIn("alice");
         MainActivity activity = startMain();
-        ForumTopicFragment list = topicList(activity);
-        // "App crashes on start" is list position 3, under the header; Alice has subscribed to it.
-        View pressed = list.getChildViewAt(3);
+        assertEquals(4, show(activity, R.id.menu_subscribed).adapter.getCount());
+        ForumTopicFragment list = show(activity, R.id.menu_latest);
+        // "Bob says hi" is list position 2, under the header; Alice hasn't subscribed to it.
+        View pressed = list.getChildViewAt(2);
         list.listView.showContextMenuForChild(pressed);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("App crashes on start", shadowOf(menu).getTitle());
+        assertEquals("Bob says hi", shadowOf(menu).getTitle());
         shadowOf(menu).clickOnItem(0);
-        assertEquals(View.GONE, pressed.findViewById(R.id.subscribe_icon).getVisibility());
+        assertEquals(View.VISIBLE, pressed.findViewById(R.id.subscribe_icon).getVisibility());
         idleUntil(() -> list.getView().findViewById(R.id.progress).getVisibility() == View.GONE);
-        app.forumManager.clearSubscribedTopics(1);
-        assertEquals(1, app.forumManager.getSubscribedTopics(1, 0, 20).size());
         list.listView.showContextMenuForChild(pressed);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("App crashes on start\n\nhttp://127.0.0.1:18631/topic/3?f=4&title=App%20crashes%20on%20start", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Bob says hi\n\nhttp://127.0.0.1:18631/topic/2?f=2&title=Bob%20says%20hi", share.getStringExtra(Intent.EXTRA_TEXT));
         // A guest can't subscribe: only sharing is offered.
         list.forumModule.currentUser = null;
         list.listView.showContextMenuForChild(pressed);
         assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
+        // The Subscribed list is fetched again, with the new topic.
+        app.forumManager.loadCurrentUser(1);
+        assertTrue(titles(show(activity, R.id.menu_subscribed)).contains("Bob says hi"));
+    }
+
+    @Test
+    public void theBackKeyLeavesAnOpenedForum() throws Exception {
+        signIn("alice");
+        MainActivity activity = startMain();
+        assertEquals(AppConstants.DisplayMode.Browse, offTopic(activity).displayMode);
+        activity.onBackPressed();
+        assertEquals(AppConstants.DisplayMode.Subscribed, topicList(activity).displayMode);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -13,11 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.daily.abrajmgf.R;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.ExoMediaPlayerFragment;
+import com.wellaren.fragment.forum.ForumBrowseFragment;
 import com.wellaren.fragment.forum.ForumConversationBoxFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
@@ -31,8 +33,8 @@ import java.util.Map;
 
 /**
  * The app's start: a toolbar, the search bar under it and a content frame that opens on the forum
- * module's latest topics. The options menu switches between the topic lists, the messages and the
- * player.
+ * module's latest topics. The options menu switches between the topic lists, the forums, the
+ * messages and the player.
  */
 public class MainActivity extends AppCompatActivity implements ForumTopicFragment.OnForumSelectedListener, ForumConversationBoxFragment.OnConversationSelectedListener {
     public static final int[] MODE_ITEMS = {R.id.menu_latest, R.id.menu_unread, R.id.menu_subscribed, R.id.menu_participated, R.id.menu_started_by, R.id.menu_replied_by};
@@ -44,7 +46,8 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
 
     /**
      * Holds a topic list, made from its own arguments, in forum_topic_root_frame and the forum
-     * lists that the topic list opens in forum_browse_root_frame.
+     * lists that the topic list opens in forum_browse_root_frame. With a "ForumId" argument, that
+     * forum's child forums are listed there from the start.
      */
     public static class ForumRootFragment extends Fragment {
         @Override
@@ -58,7 +61,13 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
             if (savedInstanceState == null) {
                 Fragment fragment = new ForumTopicFragment();
                 fragment.setArguments(getArguments());
-                getChildFragmentManager().beginTransaction().replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment").commit();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction().replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
+                if (getArguments().containsKey("ForumId")) {
+                    Fragment browse = new ForumBrowseFragment();
+                    browse.setArguments(getArguments());
+                    ft.replace(R.id.forum_browse_root_frame, browse, "ForumBrowseFragment");
+                }
+                ft.commit();
             }
         }
     }
@@ -75,14 +84,15 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
         setSupportActionBar(toolbar);
         appContext.chromeController.bar = findViewById(R.id.app_bar);
         if (savedInstanceState == null) {
-            showForum(AppConstants.DisplayMode.Timeline);
+            showForum(AppConstants.DisplayMode.Timeline, null);
         }
     }
 
     /**
-     * The user modes get the signed-in user's name and id; a guest has none.
+     * The user modes get the signed-in user's name and id; a guest has none. A browseForumId, such
+     * as "-1" for the top level, also lists that forum's child forums.
      */
-    public void showForum(AppConstants.DisplayMode mode) {
+    public void showForum(AppConstants.DisplayMode mode, String browseForumId) {
         ForumModule module = appContext.forumManager.module;
         Bundle args = new Bundle();
         args.putLong("ARG_MODULE_ID", module.id);
@@ -91,16 +101,23 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
             args.putString("ARG_USER_NAME", (String) module.currentUser.get("username"));
             args.putString("ARG_USER_ID", (String) module.currentUser.get("user_id"));
         }
+        if (browseForumId != null) {
+            args.putString("ForumId", browseForumId);
+            args.putLong("ModuleId", module.id);
+        }
         show(new ForumRootFragment(), args);
     }
 
     /**
-     * The search bar is hidden; a topic list shows it again where the search mode asks for it.
+     * The search bar and the up arrow are hidden; a topic list shows the bar again where the search
+     * mode asks for it, and the conversation box turns the arrow on. The fragment shown is the
+     * primary navigation fragment, so the back key first pops its child back stack.
      */
     public void show(Fragment fragment, Bundle args) {
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
         findViewById(R.id.app_bar_search).setVisibility(View.GONE);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -113,9 +130,17 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
     public boolean onOptionsItemSelected(MenuItem item) {
         for (int i = 0; i < MODE_ITEMS.length; i++) {
             if (item.getItemId() == MODE_ITEMS[i]) {
-                showForum(MODES[i]);
+                showForum(MODES[i], null);
                 return true;
             }
+        }
+        if (item.getItemId() == R.id.menu_forums) {
+            showForum(AppConstants.DisplayMode.Timeline, "-1");
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            showForum(AppConstants.DisplayMode.Timeline, null);
+            return true;
         }
         if (item.getItemId() == R.id.menu_messages) {
             Bundle args = new Bundle();

@@ -542,6 +542,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					listView.addFooterView(footerView);
+				}
+				hasMore = true;
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 			}
@@ -599,6 +603,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					listView.addFooterView(footerView);
+				}
+				hasMore = true;
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 			}

@@ -331,6 +331,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
             // Reset to -1 so the next load requests page 0.
             page = -1;
+            if (!hasMore) {
+                listView.addFooterView(footerView);
+            }
+            hasMore = true;
 
             topicLoader = new TopicLoadTask();
             topicLoader.execute();
@@ -522,6 +526,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
                     }
                     page = -1;
+                    if (!hasMore) {
+                        listView.addFooterView(footerView);
+                    }
+                    hasMore = true;
                     topicLoader = new TopicLoadTask();
                     topicLoader.execute();
                 }
@@ -602,6 +610,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
             }
             page = -1;
+            if (!hasMore) {
+                listView.addFooterView(footerView);
+            }
+            hasMore = true;
             topicLoader = new TopicLoadTask();
             topicLoader.execute();
         }
