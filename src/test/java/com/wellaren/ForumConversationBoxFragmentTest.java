@@ -72,6 +72,22 @@ public class ForumConversationBoxFragmentTest extends ForumTestSupport {
         shadowOf(box.listView).getOnScrollListener().onScroll(box.listView, 0, 4, 4);
         idleUntil(() -> !box.hasMore && box.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(3, box.adapter.getCount());
+        // With a full first page, a page that fails to load leaves the rows shown, and a tap on
+        // the loading footer shows nothing.
+        for (int i = 0; i < 3; i++) {
+            app.forumManager.newConversation(1, "bob", "Note " + i, "Hi");
+        }
+        box.pageSize = 5;
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        box(activity);
+        server.stop();
+        shadowOf(box.listView).getOnScrollListener().onScroll(box.listView, 2, 5, 7);
+        box(activity);
+        assertEquals(5, box.adapter.getCount());
+        assertEquals(View.VISIBLE, box.listView.getVisibility());
+        box.listView.setSelection(5);
+        tap(box.listView, box.footerView);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

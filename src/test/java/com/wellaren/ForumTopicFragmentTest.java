@@ -155,6 +155,20 @@ public class ForumTopicFragmentTest extends ForumTestSupport {
         assertEquals(1, list.listView.getFooterViewsCount());
         scroll.onScroll(list.listView, 3, 4, 7);
         assertEquals(10, topicList(activity).adapter.getCount());
+        // A page that fails to load leaves the rows shown, and a tap on the loading footer opens
+        // nothing.
+        server.stop();
+        scroll.onScroll(list.listView, 8, 4, 12);
+        assertEquals(10, topicList(activity).adapter.getCount());
+        assertEquals(View.VISIBLE, list.listView.getVisibility());
+        list.listView.setSelection(10);
+        tap(list.listView, list.footerView);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        topicList(activity);
+        // Once the server is back, scrolling asks for the page again.
+        server = new stubs.ForumServer(server.getPort());
+        scroll.onScroll(list.listView, 8, 4, 12);
+        assertEquals(12, topicList(activity).adapter.getCount());
     }
 
     @Test

@@ -191,8 +191,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
 				conversation = this.conversations.get(position);
 				String authorName = null;
+				String iconUrl = null;
 				if (conversation.participants != null) {
-					String iconUrl = null;
 					if (conversation.participants.containsKey(conversation.authorId)) {
 						HashMap<String, Object> user = (HashMap<String, Object>) conversation.participants.get(conversation.authorId);
 						if (user.containsKey("icon_url"))
@@ -203,21 +203,21 @@ public class ForumConversationBoxFragment extends Fragment {
 							authorName = new String((byte[]) user.get("username"));
 						}
 					}
-					if (iconUrl != null && iconUrl.length() > 0) {
-						Uri uri = Uri.parse(iconUrl);
-						PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri);
-						builder.setAutoPlayAnimations(true);
-						// Passing the old controller lets Fresco reuse it when a recycled row gets
-						// a new avatar URL.
-						builder.setOldController(holder.icon.getController());
-						DraweeController controller = builder.build();
-						holder.icon.setController(controller);
-					} else {
-						if (appContext.themeManager.isDarkTheme())
-							holder.icon.setImageResource(R.drawable.default_avatar_dark);
-						else
-							holder.icon.setImageResource(R.drawable.default_avatar_light);
-					}
+				}
+				if (iconUrl != null && iconUrl.length() > 0) {
+					Uri uri = Uri.parse(iconUrl);
+					PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri);
+					builder.setAutoPlayAnimations(true);
+					// Passing the old controller lets Fresco reuse it when a recycled row gets
+					// a new avatar URL.
+					builder.setOldController(holder.icon.getController());
+					DraweeController controller = builder.build();
+					holder.icon.setController(controller);
+				} else {
+					if (appContext.themeManager.isDarkTheme())
+						holder.icon.setImageResource(R.drawable.default_avatar_dark);
+					else
+						holder.icon.setImageResource(R.drawable.default_avatar_light);
 				}
 				if (authorName == null)
 					authorName = conversation.authorId;
@@ -347,8 +347,11 @@ public class ForumConversationBoxFragment extends Fragment {
 					setLoading(false);
 					hideProgress();
 				} else {
-					getListView().setVisibility(View.GONE);
-					getEmptyView().setVisibility(View.VISIBLE);
+					// Conversations already listed stay visible.
+					if (getAdapter() == null || getAdapter().getCount() == 0) {
+						getListView().setVisibility(View.GONE);
+						getEmptyView().setVisibility(View.VISIBLE);
+					}
 					String message = getString(R.string.standard_error_message);
 					if (result != null && result.message != null && result.message.length() > 0) {
 						message = result.message;
@@ -474,7 +477,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The footer must be added before setAdapter is first called on this ListView.
 			if (hasMore) { // Initially there are always more entries to load
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// A non-null task means this fragment instance already loaded data before its view was
@@ -543,7 +546,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 				page = -1;
 				if (!hasMore) {
-					listView.addFooterView(footerView);
+					listView.addFooterView(footerView, null, false);
 				}
 				hasMore = true;
 				loadTask = new ConversationLoadTask();
@@ -604,7 +607,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 				page = -1;
 				if (!hasMore) {
-					listView.addFooterView(footerView);
+					listView.addFooterView(footerView, null, false);
 				}
 				hasMore = true;
 				loadTask = new ConversationLoadTask();

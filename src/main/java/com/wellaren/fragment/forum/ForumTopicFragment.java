@@ -273,10 +273,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
             // determine if we need to show the loading footer
             if (hasMore) {
-                // The loading footer is added only while more pages may exist. onPostExecute
-                // removes it once hasMore turns false.
+                // The loading footer is added only while more pages may exist, and takes no taps.
+                // onPostExecute removes it once hasMore turns false.
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // If a finished task is still held, the view was re-created with data already loaded.
@@ -332,7 +332,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // Reset to -1 so the next load requests page 0.
             page = -1;
             if (!hasMore) {
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
             hasMore = true;
 
@@ -527,7 +527,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     }
                     page = -1;
                     if (!hasMore) {
-                        listView.addFooterView(footerView);
+                        listView.addFooterView(footerView, null, false);
                     }
                     hasMore = true;
                     topicLoader = new TopicLoadTask();
@@ -611,7 +611,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
             page = -1;
             if (!hasMore) {
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
             hasMore = true;
             topicLoader = new TopicLoadTask();
@@ -866,14 +866,17 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     return;
                 }
 
-                // result is false when doInBackground threw. Any previous rows are hidden behind
-                // the empty view.
+                // result is false when doInBackground threw. Rows already in the list stay
+                // visible, and scrolling to the end asks for the page again.
                 if (result == null || result == false) {
                     // Display error message
                     Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 
-                    listView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    loading = false;
+                    if (adapter == null || adapter.getCount() == 0) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
 
                     fadeOutProgress();
                     return;
@@ -1013,8 +1016,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     listView.setSelectionAfterHeaderView();
                 }
 
-                // loading is cleared only on this path. After any of the earlier returns it stays
-                // true, and the scroll listener will not fetch another page.
+                // loading is cleared here and after a failed load. After the other early returns
+                // it stays true, and the scroll listener will not fetch another page.
                 loading = false;
 
                 fadeOutProgress();
@@ -1075,8 +1078,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         public ForumClient.ActionResult doInBackground(Void... params) {
             try {
-                // The flag is flipped before the request is sent. A failed result only shows a
-                // toast in onPostExecute and leaves the flipped value in place.
+                // The flag is flipped before the request is sent. A failed result flips it back
+                // in onPostExecute and shows a toast.
                 if (topic.isSubscribed) {
                     topic.isSubscribed = false;
                     return appContext.forumManager.unsubscribeTopic(moduleId, topic.topicId);
@@ -1095,6 +1098,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             fadeOutProgress();
 
             if (result == null || !result.success) {
+                topic.isSubscribed = !topic.isSubscribed;
+                adapter.notifyDataSetChanged();
 
                 if (result != null && !TextUtils.isEmpty(result.message)) {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
