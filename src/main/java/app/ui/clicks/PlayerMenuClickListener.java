@@ -6,9 +6,7 @@ import com.wellaren.activity.MenuBottomSheetDialog;
 import com.wellaren.fragment.ExoMediaPlayerFragment;
 import com.daily.abrajmgf.R;
 
-import g.i.a.d.c_2;
-
-public class PlayerMenuClickListener implements c_2.d_2 {
+public class PlayerMenuClickListener implements MenuItem.OnMenuItemClickListener {
     public final ExoMediaPlayerFragment fragment;
     public final MenuBottomSheetDialog dialog;
 
@@ -24,13 +22,13 @@ public class PlayerMenuClickListener implements c_2.d_2 {
             dialog.dismiss();
         }
         if (item.getItemId() == R.id.menu_exo_media_player_timer) {
-            ExoMediaPlayerFragment.m(fragment);
+            ExoMediaPlayerFragment.showSleepTimer(fragment);
             return true;
         } else if (item.getItemId() == R.id.menu_exo_media_player_speed) {
-            ExoMediaPlayerFragment.n(fragment);
+            ExoMediaPlayerFragment.showSpeeds(fragment);
             return true;
         } else if (item.getItemId() == R.id.menu_exo_media_player_pip) {
-            ExoMediaPlayerFragment.Z(fragment);
+            ExoMediaPlayerFragment.enterPictureInPicture(fragment);
         }
         // Always reports the click as handled, even when no id matches.
         return true;

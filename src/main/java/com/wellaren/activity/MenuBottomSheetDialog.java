@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,14 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.ui.clicks.ItemClickSupport;
-import g.i.a.d.c_2;
 
 /**
  * A bottom sheet listing a menu's items; the tapped item goes to the listener.
  */
 public class MenuBottomSheetDialog extends BottomSheetDialog {
     public final Menu menu;
-    public c_2.d_2 listener;
+    public MenuItem.OnMenuItemClickListener listener;
 
     public MenuBottomSheetDialog(Context context, int menuResource) {
         super(context);

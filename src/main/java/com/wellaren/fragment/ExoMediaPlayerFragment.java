@@ -28,7 +28,7 @@ import app.ui.clicks.PlayerMenuClickListener;
 
 /**
  * Plays the media address from the settings. The menu button opens the player menu, whose items
- * m (sleep timer), n (speed) and Z (picture-in-picture) carry out; the options menu has the cast
+ * showSleepTimer, showSpeeds and enterPictureInPicture carry out; the options menu has the cast
  * button.
  */
 public class ExoMediaPlayerFragment extends Fragment {
@@ -89,7 +89,7 @@ public class ExoMediaPlayerFragment extends Fragment {
     /**
      * Offers sleep-timer lengths; the player pauses once the chosen one has passed.
      */
-    public static void m(final ExoMediaPlayerFragment fragment) {
+    public static void showSleepTimer(final ExoMediaPlayerFragment fragment) {
         String[] labels = new String[TIMER_MINUTES.length];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = fragment.getString(R.string.minutes, TIMER_MINUTES[i]);
@@ -106,7 +106,7 @@ public class ExoMediaPlayerFragment extends Fragment {
     /**
      * Offers playback speeds and sets the chosen one on the player.
      */
-    public static void n(final ExoMediaPlayerFragment fragment) {
+    public static void showSpeeds(final ExoMediaPlayerFragment fragment) {
         String[] labels = new String[SPEEDS.length];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = SPEEDS[i] + "x";
@@ -119,7 +119,7 @@ public class ExoMediaPlayerFragment extends Fragment {
         }).show();
     }
 
-    public static void Z(ExoMediaPlayerFragment fragment) {
+    public static void enterPictureInPicture(ExoMediaPlayerFragment fragment) {
         fragment.requireActivity().enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
     }
 }
