@@ -26,7 +26,7 @@ for a in $runtime; do unpack "$a" $t/classes; done
 for a in $(tr ':' '\n' < $t/aar-test.txt); do
     grep -qxF "$a" <<< "$runtime" || unpack "$a" $t/test-classes
 done
-extra=$(IFS=:; echo "com.just.agentweb:androidx.media:${pkgs[*]}")
+extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
     --extra-packages "$extra" -F $t/resources.ap_

@@ -136,7 +136,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	// Action bar height taken from the activity's theme
 	public int getActionBarHeight() {
 		TypedValue tv = new TypedValue();
-		TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(tv.data, new int[] { com.just.agentweb.R.attr.actionBarSize });
+		TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(tv.data, new int[] { R.attr.actionBarSize });
 		// Returns -1 when the theme does not define actionBarSize. The TypedArray must be recycled
 		// after reading.
 		int actionBarHeight = actionbarSizeTypedArray.getDimensionPixelSize(0, -1);
@@ -393,10 +393,10 @@ public class ForumConversationBoxFragment extends Fragment {
 			// so they contrast with the bar.
 			if (ThemeColorHelper.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuItemTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuItemTinter.tint(appContext, refreshItem, R.color.white);
 
 				newConversationItem.setIcon(R.drawable.pencil_outline);
-				MenuItemTinter.tint(appContext, newConversationItem, com.just.agentweb.R.color.white);
+				MenuItemTinter.tint(appContext, newConversationItem, R.color.white);
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuItemTinter.tint(appContext, refreshItem, R.color.grey600);

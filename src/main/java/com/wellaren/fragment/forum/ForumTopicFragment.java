@@ -112,7 +112,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public int getActionBarHeight() {
         final TypedValue tv = new TypedValue();
-        final int[] attrs = {com.just.agentweb.R.attr.actionBarSize};
+        final int[] attrs = {R.attr.actionBarSize};
         final TypedArray ta = getActivity().obtainStyledAttributes(tv.data, attrs);
         final int size = ta.getDimensionPixelSize(0, -1);
         ta.recycle();
@@ -472,11 +472,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // grey, so they contrast with the bar.
             if (ThemeColorHelper.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.refresh);
-                MenuItemTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+                MenuItemTinter.tint(appContext, refreshItem, R.color.white);
                 addItem.setIcon(R.drawable.pencil_outline);
-                MenuItemTinter.tint(appContext, addItem, com.just.agentweb.R.color.white);
+                MenuItemTinter.tint(appContext, addItem, R.color.white);
                 searchMenuItem.setIcon(R.drawable.magnify);
-                MenuItemTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+                MenuItemTinter.tint(appContext, searchMenuItem, R.color.white);
             } else {
                 refreshItem.setIcon(R.drawable.refresh);
                 MenuItemTinter.tint(appContext, refreshItem, R.color.grey600);
@@ -1358,8 +1358,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                         }
                         holder = new ViewHolder();
 
-                        holder.forumIcon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-                        holder.forumNameView = (TextView) convertView.findViewById(androidx.media.R.id.title);
+                        holder.forumIcon = (ImageView) convertView.findViewById(R.id.icon);
+                        holder.forumNameView = (TextView) convertView.findViewById(R.id.title);
 
                         convertView.setTag(holder);
                     } else {
