@@ -103,7 +103,6 @@ public class ForumClient {
             Forum forum = new Forum();
             forum.id = (String) m.get("forum_id");
             forum.name = (String) m.get("forum_name");
-            forum.description = (String) m.get("description");
             forum.parentId = (String) m.get("parent_id");
             forum.isCategory = (Boolean) m.get("is_category");
             forum.hasNewPost = (Boolean) m.get("new_post");

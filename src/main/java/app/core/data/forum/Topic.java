@@ -26,7 +26,6 @@ public class Topic {
     public boolean canClose;
     public boolean canStick;
     public boolean canMove;
-    public boolean canApprove;
     public boolean canRename;
     public boolean canBan;
     public boolean isApproved;

@@ -808,7 +808,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     // hasMore is turned off after the single load.
                     ForumClient.TopicListResult startedByResult = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
                     if (startedByResult != null) {
-                        topics = (List) startedByResult.data;
+                        topics = startedByResult.data;
                         success = startedByResult.success;
                         errorMessage = startedByResult.message;
                     }
@@ -819,7 +819,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     ForumClient.TopicListResult repliedByResult = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
 
                     if (repliedByResult != null) {
-                        topics = (List) repliedByResult.data;
+                        topics = repliedByResult.data;
                         success = repliedByResult.success;
                         errorMessage = repliedByResult.message;
                     }
@@ -934,9 +934,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
                         t.forumId = forum.id;
                         t.forumName = forum.name;
-                        String description = forum.description;
                         t.hasNewPost = forum.hasNewPost;
-                        boolean isProtected = forum.isProtected;
                         data.add(t);
                     }
                 }
@@ -967,7 +965,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     t.canClose = item.canClose;
                     t.canStick = item.canStick;
                     t.canMove = item.canMove;
-                    boolean canApprove = item.canApprove;
                     t.canRename = item.canRename;
                     t.canBan = item.canBan;
                     t.isApproved = item.isApproved;
