@@ -30,7 +30,7 @@ public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
         ContextThemeWrapper mediaRouterThemeContext = new ContextThemeWrapper(getContext(), com.daily.abrajmgf.R.style.Theme_MediaRouter);
         TypedArray a = mediaRouterThemeContext.obtainStyledAttributes(null, R.styleable.MediaRouteButton,
                 com.daily.abrajmgf.R.attr.mediaRouteButtonStyle, 0);
-        Drawable remoteIndicator = a.getDrawable(2);
+        Drawable remoteIndicator = a.getDrawable(R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // The drawable is taken out before recycling, because the typed array must not be read
         // after recycle.
         a.recycle();

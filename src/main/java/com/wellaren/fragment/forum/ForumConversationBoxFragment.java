@@ -595,10 +595,10 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 8 matches the new-conversation activity started from the menu. Result code
-		// 1 triggers the same full reload as refresh.
+		// Request code 8 matches the new-conversation activity started from the menu.
+		// RESULT_FIRST_USER triggers the same full reload as refresh.
 		if (requestCode == 8) {
-			if (resultCode == 1) {
+			if (resultCode == Activity.RESULT_FIRST_USER) {
 				if (adapter != null) {
 					adapter.clear();
 					adapter.notifyDataSetChanged();
