@@ -371,7 +371,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// other activity fails at once rather than at the first tap.
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -437,8 +437,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Set margin top to actionbar height
 			View header = new View(getActivity());
-			int maring = DisplayUtil.dpToPx(appContext, 2);
-			header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarHeight() + maring));
+			int margin = DisplayUtil.dpToPx(appContext, 2);
+			header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarHeight() + margin));
 			header.setMinimumHeight(getActionBarHeight());
 			// A clickable header handles its own taps instead of passing them to onItemClick.
 			// Otherwise position 0 would reach selectConversation and become adapter index -1.
